@@ -385,6 +385,9 @@ public class LBRT_VideoService1 extends Service implements SeekBar.OnSeekBarChan
 
                 try {
                     Toast.makeText(context, "You Can Open Popup From Notification", Toast.LENGTH_SHORT).show();
+                    // The video and position that the restored popup plays from.
+                    currentVideoPath = videoModelArrayList.get(currentVideoIndex).getVideoPath();
+                    currentPosition = floatingVideoView.getCurrentPosition();
                     // Set before stopSelf so the next onCreate takes the minimized branch in
                     // initialize. Any exception here skips the remaining steps without a message.
                     isMinimized = true;

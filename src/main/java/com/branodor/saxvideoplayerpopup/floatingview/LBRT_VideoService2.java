@@ -418,6 +418,9 @@ public class LBRT_VideoService2 extends Service implements SeekBar.OnSeekBarChan
 
                 try {
                     Toast.makeText(context, "You Can Open Popup From Notification", Toast.LENGTH_SHORT).show();
+                    // The video and position that the restored popup plays from.
+                    currentVideoPath = videoModelArrayList.get(currentVideoIndex).getVideoPath();
+                    currentPosition = floatingVideoView.getCurrentPosition();
                     // Set before stopSelf, so the next onCreate reuses the static playlist state
                     // instead of reloading it.
                     isMinimized = true;

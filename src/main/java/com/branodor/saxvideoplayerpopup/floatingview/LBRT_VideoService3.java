@@ -401,6 +401,9 @@ public class LBRT_VideoService3 extends Service implements SeekBar.OnSeekBarChan
                 handler.removeCallbacks(runnable);
                 try {
                     Toast.makeText(context, "You Can Open Popup From Notification", Toast.LENGTH_SHORT).show();
+                    // The video and position that the restored popup plays from.
+                    currentVideoPath = videoModelArrayList.get(currentVideoIndex).getVideoPath();
+                    currentPosition = floatingVideoView.getCurrentPosition();
                     // Set before stopSelf so the next onCreate skips reloading the static state.
                     // Any failure below is swallowed, and the flag may already be true.
                     isMinimized = true;

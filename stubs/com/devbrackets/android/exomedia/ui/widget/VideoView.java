@@ -67,7 +67,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void seekTo(long milliseconds) {
-        if (prepared) mediaPlayer.seekTo((int) milliseconds);
+        if (prepared) mediaPlayer.seekTo((int) Math.max(0, milliseconds));
     }
 
     public long getCurrentPosition() {

@@ -1,0 +1,171 @@
+package com.branodor.saxvideoplayerpopup.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.branodor.saxvideoplayerpopup.R;
+import com.branodor.saxvideoplayerpopup.VideoFixtures;
+import com.devbrackets.android.exomedia.ui.widget.VideoView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+    private File dir;
+
+    @Before
+    public void setUp() throws Exception {
+        VideoFixtures.setUp();
+        dir = VideoFixtures.folder("Player");
+        VideoFixtures.write(dir, "a.mp4", 2_048);
+        VideoFixtures.write(dir, "b.mp4", 2_048);
+        VideoFixtures.write(dir, "c.mp4", 2_048);
+    }
+
+    private static String title(LBRT_MainActivity player) {
+        return ((TextView) player.findViewById(R.id.tv_toolbar_title)).getText().toString();
+    }
+
+    private static String name(int index) {
+        return LBRT_VideoExactActivity.videoModelArrayList.get(index).getVideoName();
+    }
+
+    private static VideoView video(LBRT_MainActivity player) {
+        return player.findViewById(R.id.video_view);
+    }
+
+    private static void click(LBRT_MainActivity player, int id) {
+        player.findViewById(id).performClick();
+        VideoFixtures.idle();
+    }
+
+    private static void play(long milliseconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(milliseconds));
+    }
+
+    @Test
+    public void playsTheChosenVideoAndPausesAndResumes() {
+        LBRT_MainActivity player = VideoFixtures.openPlayer(dir, 1);
+
+        assertEquals(name(1), title(player));
+        assertEquals("25", ((TextView) player.findViewById(R.id.tv_video_length)).getText().toString());
+        assertTrue(video(player).isPlaying());
+
+        click(player, R.id.btn_play_pause);
+        assertFalse(video(player).isPlaying());
+        click(player, R.id.btn_play_pause);
+        assertTrue(video(player).isPlaying());
+    }
+
+    @Test
+    public void previousStopsAtTheFirstAndNextWrapsToIt() {
+        LBRT_MainActivity player = VideoFixtures.openPlayer(dir, 0);
+
+        click(player, R.id.btn_previous);
+        assertEquals("Last Video in the list.", ShadowToast.getTextOfLatestToast());
+        assertEquals(name(0), title(player));
+
+        click(player, R.id.btn_next);
+        click(player, R.id.btn_next);
+        assertEquals(name(2), title(player));
+        click(player, R.id.btn_next);
+        assertEquals(name(0), title(player));
+        assertTrue(video(player).isPlaying());
+    }
+
+    @Test
+    public void seekForwardStopsShortOfTheEnd() {
+        LBRT_MainActivity player = VideoFixtures.openPlayer(dir, 0);
+        play(10_000);
+
+        click(player, R.id.btn_seek_forward);
+        assertEquals(20_000, video(player).getCurrentPosition());
+        click(player, R.id.btn_seek_forward);
+        assertEquals(VideoFixtures.DURATION - 1, video(player).getCurrentPosition());
+        click(player, R.id.btn_seek_back);
+        assertEquals(VideoFixtures.DURATION - 10_001, video(player).getCurrentPosition());
+    }
+
+    @Test
+    public void afterTheEndRepeatRestartsAndOtherwisePlayDoes() {
+        LBRT_MainActivity player = VideoFixtures.openPlayer(dir, 0);
+        play(VideoFixtures.DURATION);
+        assertFalse(video(player).isPlaying());
+        click(player, R.id.btn_play_pause);
+        assertTrue(video(player).isPlaying());
+
+        click(player, R.id.btn_repeat);
+        play(VideoFixtures.DURATION);
+        assertTrue(video(player).isPlaying());
+        assertTrue(video(player).getCurrentPosition() < 1_000);
+    }
+
+    @Test
+    public void speedIsTheBarProgressPlusOne() {
+        LBRT_MainActivity player = VideoFixtures.openPlayer(dir, 0);
+
+        click(player, R.id.btn_playback_speed);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((SeekBar) dialog.findViewById(R.id.sb_playback_speed)).setProgress(1);
+        assertEquals("2.0x", ((TextView) dialog.findViewById(R.id.tv_playback_speed)).getText().toString());
+        dialog.dismiss();
+
+        click(player, R.id.btn_playback_speed);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(1, ((SeekBar) dialog.findViewById(R.id.sb_playback_speed)).getProgress());
+    }
+
+    @Test
+    public void aspectRatioCyclesFourToThreeSixteenToNineAndFullScreen() {
+        LBRT_MainActivity player = VideoFixtures.openPlayer(dir, 0);
+        int width = player.getResources().getDisplayMetrics().widthPixels;
+        int height = player.getResources().getDisplayMetrics().heightPixels;
+
+        int[] heights = {width / 3 * 4, width / 9 * 16, height, width / 3 * 4};
+        String[] toasts = {"4:3", "16:9", "FullScreen", "4:3"};
+        for (int i = 0; i < heights.length; i++) {
+            click(player, R.id.btn_aspect_ratio);
+            assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) video(player).getLayoutParams();
+            assertEquals(width, params.width);
+            assertEquals(heights[i], params.height);
+        }
+    }
+
+    @Test
+    public void shareSendsTheVideoThroughTheFileProvider() throws Exception {
+        LBRT_MainActivity player = VideoFixtures.openPlayer(dir, 0);
+
+        click(player, R.id.btn_share);
+        Intent chooser = shadowOf(player).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/mp4", send.getType());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri uri = send.getData();
+        assertEquals("com.branodor.saxvideoplayerpopup", uri.getAuthority());
+        try (InputStream in = player.getContentResolver().openInputStream(uri)) {
+            assertEquals(2_048, in.readAllBytes().length);
+        }
+    }
+}
