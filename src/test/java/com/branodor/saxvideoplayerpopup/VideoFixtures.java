@@ -43,6 +43,8 @@ public final class VideoFixtures {
         ReflectionHelpers.setStaticField(LBRT_MainActivity.class, "selectedRatioValue", 2);
         ReflectionHelpers.setStaticField(LBRT_MainActivity.class, "isRepeatSet", false);
         ReflectionHelpers.setStaticField(LBRT_MainActivity.class, "isPlaybackFinished", false);
+        ReflectionHelpers.setStaticField(LBRT_MainActivity.class, "isLocked", false);
+        ReflectionHelpers.setStaticField(LBRT_MainActivity.class, "previousBrightnessY", 0f);
         LBRT_MainActivity.counter = 0;
         LBRT_MainActivity.service_1 = true;
         LBRT_MainActivity.service_2 = false;

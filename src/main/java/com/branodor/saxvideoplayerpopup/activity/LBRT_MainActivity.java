@@ -630,10 +630,11 @@ public class LBRT_MainActivity extends LBRT_BaseActivity implements View.OnClick
         // listener. Other actions return false.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                flBtnsHolder.setVisibility(View.VISIBLE);
-                toolbar.setVisibility(View.VISIBLE);
+                flBtnsHolder.setVisibility(isLocked ? View.GONE : View.VISIBLE);
+                toolbar.setVisibility(isLocked ? View.GONE : View.VISIBLE);
 
-                // Each touch shows the controls and schedules its own hide after 3 seconds.
+                // Each touch shows the controls, unless locked, and schedules its own hide after
+                // 3 seconds.
                 // Earlier hides are not cancelled.
                 new Handler().postDelayed(new Runnable() {
                     @Override

@@ -6,9 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -149,6 +155,48 @@ public class PlayerTest {
             assertEquals(width, params.width);
             assertEquals(heights[i], params.height);
         }
+    }
+
+    private static void touch(LBRT_MainActivity player, int action, float x, float y) {
+        video(player).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    @Test
+    public void whileLockedATouchShowsOnlyTheUnlockButton() {
+        LBRT_MainActivity player = VideoFixtures.openPlayer(dir, 0);
+        View controls = player.findViewById(R.id.fl_btns_holder);
+        View unlock = player.findViewById(R.id.btn_unlock);
+
+        click(player, R.id.btn_lock);
+        play(3_000);
+        touch(player, MotionEvent.ACTION_DOWN, 100, 100);
+        assertEquals(View.GONE, controls.getVisibility());
+        assertEquals(View.VISIBLE, unlock.getVisibility());
+
+        click(player, R.id.btn_unlock);
+        assertEquals(View.VISIBLE, controls.getVisibility());
+        assertEquals(View.GONE, unlock.getVisibility());
+    }
+
+    @Test
+    public void swipesShowTheVolumeOnTheLeftAndSetTheBrightnessOnTheRight() {
+        LBRT_MainActivity player = VideoFixtures.openPlayer(dir, 0);
+        ContentResolver resolver = player.getContentResolver();
+        int right = player.getResources().getDisplayMetrics().widthPixels - 10;
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 128);
+
+        touch(player, MotionEvent.ACTION_MOVE, right, 500);
+        assertEquals(118, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1));
+        touch(player, MotionEvent.ACTION_MOVE, right, 400);
+        assertEquals(128, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1));
+        assertEquals("50", ((TextView) player.findViewById(R.id.tv_brightness)).getText().toString());
+        assertEquals(View.GONE, player.findViewById(R.id.ll_volume_control).getVisibility());
+
+        touch(player, MotionEvent.ACTION_MOVE, 10, 400);
+        int volume = ((AudioManager) player.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
+        assertEquals(String.valueOf(volume), ((TextView) player.findViewById(R.id.tv_volume)).getText().toString());
+        touch(player, MotionEvent.ACTION_UP, 10, 400);
+        assertEquals(View.GONE, player.findViewById(R.id.ll_volume_control).getVisibility());
     }
 
     @Test
