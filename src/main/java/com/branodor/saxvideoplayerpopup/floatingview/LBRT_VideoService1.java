@@ -428,7 +428,7 @@ public class LBRT_VideoService1 extends Service implements SeekBar.OnSeekBarChan
                 stopSelf();
 
                 LBRT_MainActivity.counter--;
-                LBRT_MainActivity.service_1 = false;
+                LBRT_MainActivity.service_1 = true;
 
                 windowManager.removeView(floatingView);
 

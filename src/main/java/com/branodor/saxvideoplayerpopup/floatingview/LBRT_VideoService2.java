@@ -455,7 +455,7 @@ public class LBRT_VideoService2 extends Service implements SeekBar.OnSeekBarChan
                 startActivity(intent);
                 stopSelf();
                 LBRT_MainActivity.counter--;
-                LBRT_MainActivity.service_2 = false;
+                LBRT_MainActivity.service_2 = true;
                 windowManager.removeView(floatingView);
                 break;
             case R.id.btn_next:

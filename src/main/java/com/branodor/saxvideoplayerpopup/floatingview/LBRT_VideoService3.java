@@ -384,7 +384,7 @@ public class LBRT_VideoService3 extends Service implements SeekBar.OnSeekBarChan
              */
             case R.id.btn_close:
                 handler.removeCallbacks(runnable);
-                // The close button sets service_3 to true, while the home button sets it to false.
+                // The close and home buttons set service_3 to true so this popup can start again.
                 // The activity reads these flags and counter.
                 LBRT_MainActivity.service_3 = true;
                 LBRT_MainActivity.counter--;
@@ -467,7 +467,7 @@ public class LBRT_VideoService3 extends Service implements SeekBar.OnSeekBarChan
                 startActivity(intent);
                 stopSelf();
                 LBRT_MainActivity.counter--;
-                LBRT_MainActivity.service_3 = false;
+                LBRT_MainActivity.service_3 = true;
                 windowManager.removeView(floatingView);
                 break;
         }

@@ -95,6 +95,8 @@ public class LauncherAndAlbumsTest {
         Activity albums = Robolectric.buildActivity(LBRT_VideoAlbumActivity.class).setup().get();
         VideoFixtures.idle();
 
+        // The list fills the room under the title, as the activity lays it out.
+        assertTrue(albums.findViewById(R.id.rv_album).getHeight() > 0);
         TextView name = VideoFixtures.item(albums, R.id.rv_album, 0).findViewById(R.id.tv_album_name);
         TextView count = VideoFixtures.item(albums, R.id.rv_album, 0).findViewById(R.id.tv_videos_in_album);
         assertEquals("Movies", name.getText().toString());

@@ -1,6 +1,7 @@
 package com.branodor.saxvideoplayerpopup.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,6 +46,8 @@ public class VideoListTest {
 
         Activity list = open(dir);
 
+        // The list fills the room under the title, as the activity lays it out.
+        assertTrue(list.findViewById(R.id.rv_video).getHeight() > 0);
         assertEquals(2, LBRT_VideoExactActivity.videoModelArrayList.size());
         int bigRow = LBRT_VideoExactActivity.videoModelArrayList.get(0).getVideoName().equals("big.mp4") ? 0 : 1;
         TextView size = VideoFixtures.item(list, R.id.rv_video, bigRow).findViewById(R.id.tv_video_size);

@@ -154,6 +154,24 @@ public class PopupTest {
     }
 
     @Test
+    public void afterHomeOpensThePlayerThreePopupsCanBeOpenedAgain() throws Exception {
+        pressPopup(0, 0);
+        startRequestedService();
+        click(lastWindow(), R.id.btn_home);
+        assertTrue(windows().isEmpty());
+        assertEquals(LBRT_MainActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        for (int i = 0; i < 3; i++) {
+            pressPopup(0, 0);
+            startRequestedService();
+        }
+        assertEquals(3, windows().size());
+        pressPopup(0, 0);
+        assertEquals(" Maximum 3 lbrt_popup_floating_view allows.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void previousStopsAtTheFirstVideoAndNextWrapsToIt() throws Exception {
         pressPopup(0, 0);
         startRequestedService();

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' PublisherAdView (ad service, not rebuilt): an empty view that
-// never loads a banner.
+// never loads a banner, so it takes no height.
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
@@ -10,6 +10,11 @@ import com.google.android.gms.ads.AdSize;
 public class PublisherAdView extends View {
     public PublisherAdView(Context context) {
         super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), 0);
     }
 
     public void setAdUnitId(String adUnitId) {
