@@ -47,7 +47,7 @@ public class LBRT_MainActivity extends LBRT_BaseActivity implements View.OnClick
     private static int currentVideoIndex = 0;
     /**
      * Position in ms captured before a rotation request. The prepared listener seeks to it once
-     * when it is non-zero.
+     * when it is above zero.
      */
     private static long previousPosition = 0;
     /**
@@ -73,7 +73,7 @@ public class LBRT_MainActivity extends LBRT_BaseActivity implements View.OnClick
     private ImageView btnShare;
     private LinearLayout llVolumeControl, llBrightnessControl;
     private VideoView videoView;
-    private Handler handler, unlockBtnHandler;
+    private Handler handler = new Handler(), unlockBtnHandler = new Handler();
 
     private static float playbackSpeed = 1;
     /**
@@ -263,10 +263,7 @@ public class LBRT_MainActivity extends LBRT_BaseActivity implements View.OnClick
                 }
             }, 2000);
 
-            // The handler is first created here. Seeking, tracking and progress updates all post
-            // to it, so they rely on a prepare having completed.
-            handler = new Handler();
-            if (previousPosition != 0) {
+            if (previousPosition > 0) {
                 videoView.seekTo(previousPosition);
                 // Setting -1 makes sure the saved rotation position is not applied again to the
                 // next video.
@@ -276,12 +273,13 @@ public class LBRT_MainActivity extends LBRT_BaseActivity implements View.OnClick
             updateProgressBar();
         });
 
-        // Without repeat, isPlaybackFinished stays true. Play/pause and the seek bar then restart
+        // Without repeat, isPlaybackFinished stays true until play/pause or the seek bar restarts
         // the video instead of resuming it.
         videoView.setOnCompletionListener(() -> {    // restart the video, if repeat is set
             handler.removeCallbacks(updateTimeTask);
             isPlaybackFinished = true;
             if (isRepeatSet) {
+                isPlaybackFinished = false;
                 flBtnsHolder.setVisibility(View.VISIBLE);
                 toolbar.setVisibility(View.VISIBLE);
                 new Handler().postDelayed(new Runnable() {
@@ -471,7 +469,9 @@ public class LBRT_MainActivity extends LBRT_BaseActivity implements View.OnClick
             case R.id.btn_play_pause:
                 // A completed video has to be restarted; calling start alone would not replay it.
                 if (isPlaybackFinished) {
+                    isPlaybackFinished = false;
                     videoView.restart();
+                    updateProgressBar();
                     btnPlayPause.setBackground(getResources().getDrawable(R.drawable.selector_pause));
                 } else if (videoView.isPlaying()) {
                     videoView.pause();
@@ -525,6 +525,7 @@ public class LBRT_MainActivity extends LBRT_BaseActivity implements View.OnClick
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 intent.setDataAndType(videoUri, "video/mp4");
+                intent.putExtra(Intent.EXTRA_STREAM, videoUri);
                 // This grants the chosen receiver temporary read access to the content URI.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(intent, "Share with"));
@@ -616,6 +617,7 @@ public class LBRT_MainActivity extends LBRT_BaseActivity implements View.OnClick
             // plays.
             if (isPlaybackFinished)
                 videoView.restart();
+            isPlaybackFinished = false;
             handler.removeCallbacks(updateTimeTask);
             videoView.seekTo(sbVideoSeeker.getProgress());
             updateProgressBar();
@@ -688,9 +690,10 @@ public class LBRT_MainActivity extends LBRT_BaseActivity implements View.OnClick
                     else if (brightness > 255)
                         brightness = 255;
 
-                    // Writing system settings needs the WRITE_SETTINGS grant. Without it, putInt
-                    // throws.
-                    Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, brightness);
+                    // Writing system settings needs the WRITE_SETTINGS grant. Without it, the
+                    // setting is left as it is.
+                    if (Settings.System.canWrite(this))
+                        Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, brightness);
                     // This shows a percentage, for example 128 * 100 / 255 = 50.
                     tvBrightness.setText(String.valueOf(brightness * 100 / 255));
 

@@ -23,6 +23,7 @@ import com.branodor.saxvideoplayerpopup.R;
 public class SplashActivity extends Activity {
     LinearLayout adView;
     static InterstitialAd interstitialAd;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,10 +48,13 @@ public class SplashActivity extends Activity {
         } else {
             goToMain();
         }
+    }
 
-        // Runs once, 3500 ms after creation, whether or not consent has finished. If the
-        // interstitial isn't loaded by then, the launcher opens without it.
-        new Handler().postDelayed(onEverySecond, 3500);
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash early cancels the move to the launcher.
+        handler.removeCallbacks(onEverySecond);
+        super.onDestroy();
     }
 
     private Runnable onEverySecond = new Runnable() {
@@ -83,6 +87,9 @@ public class SplashActivity extends Activity {
     private void goToMain() {
         loadInterstitial();
         loadBanner();
+        // Runs once, 3500 ms after consent has finished or was found not needed. If the
+        // interstitial isn't loaded by then, the launcher opens without it.
+        handler.postDelayed(onEverySecond, 3500);
     }
 
     void setPref() {

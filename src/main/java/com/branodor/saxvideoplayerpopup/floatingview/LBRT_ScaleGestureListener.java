@@ -29,10 +29,10 @@ public class LBRT_ScaleGestureListener implements ScaleGestureDetector.OnScaleGe
         float scaleFactor = scaleGestureDetector.getScaleFactor();
 
         // getScaleFactor is relative to the previous event, so the factors compound: 400 px scaled
-        // by 1.1 twice gives 440, then 484. The int cast truncates at each step, and no minimum or
-        // maximum size is applied.
-        floatingVideoViewWidth = (int) (floatingVideoViewWidth * scaleFactor);
-        floatingVideoViewHeight = (int) (floatingVideoViewHeight * scaleFactor);
+        // by 1.1 twice gives 440, then 484. The int cast truncates at each step, and the size
+        // never goes below the popup's minimum width and height.
+        floatingVideoViewWidth = Math.max((int) (floatingVideoViewWidth * scaleFactor), floatingView.getMinimumWidth());
+        floatingVideoViewHeight = Math.max((int) (floatingVideoViewHeight * scaleFactor), floatingView.getMinimumHeight());
         floatingVideoView.setFixedVideoSize(floatingVideoViewWidth, floatingVideoViewHeight);
 
         params.width = floatingVideoViewWidth;

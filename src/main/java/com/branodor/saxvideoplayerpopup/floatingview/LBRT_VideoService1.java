@@ -121,6 +121,13 @@ public class LBRT_VideoService1 extends Service implements SeekBar.OnSeekBarChan
         return START_NOT_STICKY;
     }
 
+    @Override
+    public void onDestroy() {
+        // Close, home and minimize stop the service, and the progress loop ends with it.
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        super.onDestroy();
+    }
+
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
@@ -252,7 +259,7 @@ public class LBRT_VideoService1 extends Service implements SeekBar.OnSeekBarChan
 
             //  if a saved position exists
             //  seek to it once
-            if (currentPosition != 0) {
+            if (currentPosition > 0) {
                 floatingVideoView.seekTo((int) currentPosition);
                 currentPosition = -1;
             }
@@ -265,7 +272,6 @@ public class LBRT_VideoService1 extends Service implements SeekBar.OnSeekBarChan
             btnPlayPause.setBackground(context.getResources().getDrawable(R.drawable.selector_pause));
 
             //  update progress bar
-            handler = new Handler();
             updateProgressBar();
         });
         // Completion ends the refresh loop. With repeat on, start() begins again from the

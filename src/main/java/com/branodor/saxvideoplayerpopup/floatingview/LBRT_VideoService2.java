@@ -120,6 +120,13 @@ public class LBRT_VideoService2 extends Service implements SeekBar.OnSeekBarChan
     }
 
     @Override
+    public void onDestroy() {
+        // Close, home and minimize stop the service, and the progress loop ends with it.
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         // Used only in case of bound services.
         return null;
@@ -262,9 +269,9 @@ public class LBRT_VideoService2 extends Service implements SeekBar.OnSeekBarChan
 
             floatingVideoView.start();
 
-            // A non-zero handed-over position is applied right after start, so playback resumes
+            // A positive handed-over position is applied right after start, so playback resumes
             // where the activity left off.
-            if (currentPosition != 0) {
+            if (currentPosition > 0) {
                 floatingVideoView.seekTo((int) currentPosition);
                 currentPosition = -1;
             }
@@ -272,9 +279,6 @@ public class LBRT_VideoService2 extends Service implements SeekBar.OnSeekBarChan
             tvCurrentPosition.setText(String.valueOf(0));
             tvMaxDuration.setText(String.valueOf((floatingVideoView.getDuration()/1000)));
             btnPlayPause.setBackground(context.getResources().getDrawable(R.drawable.selector_pause));
-            // A new handler replaces the field, but the gesture listener keeps the one it was
-            // given at creation.
-            handler = new Handler();
             updateProgressBar();
 
         });

@@ -198,7 +198,7 @@ public class LBRT_VideoService3 extends Service implements SeekBar.OnSeekBarChan
             floatingVideoView.start();
             // currentPosition is static, so a position carried over from the activity or a
             // minimized instance is applied on prepare.
-            if (currentPosition != 0) {
+            if (currentPosition > 0) {
                 floatingVideoView.seekTo((int) currentPosition);
                 currentPosition = -1;
             }
@@ -207,7 +207,6 @@ public class LBRT_VideoService3 extends Service implements SeekBar.OnSeekBarChan
             tvCurrentPosition.setText(String.valueOf(0));
             tvMaxDuration.setText(String.valueOf(floatingVideoView.getDuration() / 1000));
             btnPlayPause.setBackground(context.getResources().getDrawable(R.drawable.selector_pause));
-            handler = new Handler();
             updateProgressBar();
         });
         floatingVideoView.setOnCompletionListener(iMediaPlayer -> {
@@ -478,6 +477,13 @@ public class LBRT_VideoService3 extends Service implements SeekBar.OnSeekBarChan
         // The service is not recreated by the system after being killed. Playback state comes only
         // from the static fields.
         return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        // Close, home and minimize stop the service, and the progress loop ends with it.
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        super.onDestroy();
     }
 
     @Override

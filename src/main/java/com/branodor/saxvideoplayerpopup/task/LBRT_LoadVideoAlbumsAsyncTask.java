@@ -52,6 +52,9 @@ public class LBRT_LoadVideoAlbumsAsyncTask extends AsyncTask<Void, Void, Void> {
         String thumbHeaderPath;
         LBRT_AlbumModel albumModel;
         @SuppressLint("Recycle") Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
+        // No cursor, as when the media provider is unavailable, counts as no videos.
+        if (cursor == null)
+            return null;
         if (cursor.moveToFirst()) {
             int xDataIndex;
             int bucket;

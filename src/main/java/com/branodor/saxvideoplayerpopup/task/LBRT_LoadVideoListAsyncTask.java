@@ -70,9 +70,10 @@ public class LBRT_LoadVideoListAsyncTask extends AsyncTask<String, Void, Void> {
 
     // Calculate and return size of files.
     private String convertSizeOfFile(File file) {
-        String fileSize = null;
+        String fileSize = file.length() + " Bytes";
         // Each step divides only while the value still exceeds 1024, so the last unit reached
-        // wins. For example, 3,145,728 bytes become 3072 KB and then "3.00 MBs".
+        // wins. For example, 3,145,728 bytes become 3072 KB and then "3.00 MBs", while 500 bytes
+        // stay "500 Bytes".
         float value = file.length();
         if (value > 1024) {
             value = value / 1024;

@@ -1,6 +1,7 @@
 package com.branodor.saxvideoplayerpopup.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,13 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherAndAlbumsTest {
-    private final MatrixCursor mediaStoreRows = new MatrixCursor(
+    private MatrixCursor mediaStoreRows = new MatrixCursor(
             new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media.BUCKET_DISPLAY_NAME});
 
     @Before
@@ -116,6 +118,13 @@ public class LauncherAndAlbumsTest {
         Activity albums = Robolectric.buildActivity(LBRT_VideoAlbumActivity.class).setup().get();
         VideoFixtures.idle();
         assertEquals("No videos found", ShadowToast.getTextOfLatestToast());
+
+        // A MediaStore that gives no cursor at all is the same as no videos.
+        mediaStoreRows = null;
+        Robolectric.buildActivity(LBRT_VideoAlbumActivity.class).setup();
+        VideoFixtures.idle();
+        assertEquals("No videos found", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         albums.findViewById(R.id.iv_back).performClick();
         assertEquals(LBRT_LauncherActivity.class.getName(), nextScreen(albums));

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAppOpsManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
@@ -118,11 +123,34 @@ public class PlayerTest {
         assertFalse(video(player).isPlaying());
         click(player, R.id.btn_play_pause);
         assertTrue(video(player).isPlaying());
+        play(1_000);
+        int progress = ((SeekBar) player.findViewById(R.id.sb_video_seeker)).getProgress();
+        assertTrue(progress > 0 && progress <= 1_000);
+        click(player, R.id.btn_play_pause);
+        assertFalse(video(player).isPlaying());
+        click(player, R.id.btn_play_pause);
 
         click(player, R.id.btn_repeat);
         play(VideoFixtures.DURATION);
         assertTrue(video(player).isPlaying());
         assertTrue(video(player).getCurrentPosition() < 1_000);
+        click(player, R.id.btn_play_pause);
+        assertFalse(video(player).isPlaying());
+    }
+
+    @Test
+    public void seekAndNextBeforeTheFirstVideoIsReadyPlayTheNextOne() {
+        for (File file : dir.listFiles()) { // each takes a second to open
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
+                    new ShadowMediaPlayer.MediaInfo(VideoFixtures.DURATION, 1_000));
+        }
+        LBRT_MainActivity player = VideoFixtures.openPlayer(dir, 0);
+
+        click(player, R.id.btn_seek_forward);
+        click(player, R.id.btn_next);
+        play(1_000);
+        assertEquals(name(1), title(player));
+        assertTrue(video(player).isPlaying());
     }
 
     @Test
@@ -176,6 +204,13 @@ public class PlayerTest {
         click(player, R.id.btn_unlock);
         assertEquals(View.VISIBLE, controls.getVisibility());
         assertEquals(View.GONE, unlock.getVisibility());
+
+        // The lock outlasts the player, so the next one starts locked.
+        click(player, R.id.btn_lock);
+        player.onBackPressed();
+        player = VideoFixtures.openPlayer(dir, 0);
+        touch(player, MotionEvent.ACTION_DOWN, 100, 100);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.btn_unlock).getVisibility());
     }
 
     @Test
@@ -184,6 +219,13 @@ public class PlayerTest {
         ContentResolver resolver = player.getContentResolver();
         int right = player.getResources().getDisplayMetrics().widthPixels - 10;
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 128);
+
+        // Without the grant to write system settings, the brightness is left as it is.
+        ShadowAppOpsManager appOps = shadowOf((AppOpsManager) player.getSystemService(Context.APP_OPS_SERVICE));
+        appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), player.getPackageName(), AppOpsManager.MODE_ERRORED);
+        touch(player, MotionEvent.ACTION_MOVE, right, 500);
+        assertEquals(128, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1));
+        appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), player.getPackageName(), AppOpsManager.MODE_ALLOWED);
 
         touch(player, MotionEvent.ACTION_MOVE, right, 500);
         assertEquals(118, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1));
@@ -212,6 +254,7 @@ public class PlayerTest {
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Uri uri = send.getData();
         assertEquals("com.branodor.saxvideoplayerpopup", uri.getAuthority());
+        assertEquals(uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
         try (InputStream in = player.getContentResolver().openInputStream(uri)) {
             assertEquals(2_048, in.readAllBytes().length);
         }

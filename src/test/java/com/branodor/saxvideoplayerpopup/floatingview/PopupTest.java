@@ -12,8 +12,11 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.branodor.saxvideoplayerpopup.R;
 import com.branodor.saxvideoplayerpopup.VideoFixtures;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -169,6 +173,55 @@ public class PopupTest {
         assertEquals(3, windows().size());
         pressPopup(0, 0);
         assertEquals(" Maximum 3 lbrt_popup_floating_view allows.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void closeHomeAndMinimizeLeaveNoProgressLoopRunning() throws Exception {
+        List<Service> popups = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            pressPopup(0, 0);
+            popups.add(startRequestedService());
+            prepared(lastWindow());
+        }
+        int[] buttons = {R.id.btn_close, R.id.btn_home, R.id.btn_minimize};
+        for (int i = 0; i < 3; i++) {
+            click(windows().get(0), buttons[i]);
+            Service popup = popups.get(i);
+            assertTrue(shadowOf(popup).isStoppedBySelf());
+            popup.onDestroy(); // as Android does after stopSelf
+            Handler handler = ReflectionHelpers.getField(popup, "mHandler");
+            assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(popup, "mUpdateTimeTask")));
+        }
+    }
+
+    // That many fingers, the first two that far apart across the screen's middle.
+    private static MotionEvent fingers(int action, int count, float span) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 540 + (i == 0 ? -span : span) / 2;
+            coords[i].y = 800;
+        }
+        return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void pinchingThePopupSmallerStopsAtItsMinimumSize() throws Exception {
+        pressPopup(0, 0);
+        View.OnTouchListener popup = (View.OnTouchListener) startRequestedService();
+        View window = lastWindow();
+
+        popup.onTouch(window, fingers(MotionEvent.ACTION_DOWN, 1, 1000));
+        popup.onTouch(window, fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, 1000));
+        for (int span = 950; span >= 200; span -= 50) {
+            popup.onTouch(window, fingers(MotionEvent.ACTION_MOVE, 2, span));
+        }
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+        assertEquals(360, params.width);
+        assertEquals(480, params.height);
     }
 
     @Test
