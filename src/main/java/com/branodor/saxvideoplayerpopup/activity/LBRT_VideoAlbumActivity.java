@@ -78,12 +78,12 @@ public class LBRT_VideoAlbumActivity extends LBRT_BaseActivity implements View.O
     }
 
     private void initialize() {
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvToolbarTitle = (TextView) findViewById(R.id.tv_toolbar_title);
+        ivBack = findViewById(R.id.iv_back);
+        tvToolbarTitle = findViewById(R.id.tv_toolbar_title);
 
         tvToolbarTitle.setText("Video Albums");
 
-        rvAlbum = (RecyclerView) findViewById(R.id.rv_album);
+        rvAlbum = findViewById(R.id.rv_album);
         rvAlbum.setLayoutManager(new GridLayoutManager(this, 2));
 
         albumModelArrayList = new ArrayList<>();

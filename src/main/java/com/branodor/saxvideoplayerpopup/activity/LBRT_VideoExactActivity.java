@@ -75,12 +75,12 @@ public class LBRT_VideoExactActivity extends LBRT_BaseActivity implements View.O
     }
 
     private void initialize() {
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvToolbarTitle = (TextView) findViewById(R.id.tv_toolbar_title);
+        ivBack = findViewById(R.id.iv_back);
+        tvToolbarTitle = findViewById(R.id.tv_toolbar_title);
 
         tvToolbarTitle.setText("Videos");
 
-        rvVideo = (RecyclerView) findViewById(R.id.rv_video);
+        rvVideo = findViewById(R.id.rv_video);
         rvVideo.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         videoModelArrayList = new ArrayList<>();

@@ -46,7 +46,7 @@ public class LBRT_AlbumAdapter extends RecyclerView.Adapter<LBRT_AlbumAdapter.Al
         // Half the screen width minus 32 px, which matches the 16 px left and right margins, so
         // two square tiles fill a row. On a 1080 px screen each tile is 508 px, and 508 + 32 =
         // 540.
-        width = (context.getResources().getDisplayMetrics().widthPixels / 2) - (32);
+        width = (context.getResources().getDisplayMetrics().widthPixels / 2) - 32;
 
         // The inflate call above takes its params from the parent, so this cast holds only while
         // the RecyclerView uses a GridLayoutManager.

@@ -40,7 +40,7 @@ public class LBRT_VideoAdapter extends RecyclerView.Adapter<LBRT_VideoAdapter.Vi
 
         // Full screen width minus the 16 px side margins. The height keeps the value from the
         // layout.
-        width = (context.getResources().getDisplayMetrics().widthPixels) - (32);
+        width = context.getResources().getDisplayMetrics().widthPixels - 32;
 
         // RecyclerView.LayoutParams works with any layout manager, unlike the grid cast in the
         // album adapter.

@@ -51,8 +51,8 @@ public class LBRT_Utilities {
         Double percentage = 0.0;
 
         // Both values are cut to whole seconds first: 45,999 ms of 90,000 ms gives 45 / 90 = 50.
-        long currentSeconds = (int) (currentDuration / 1000);
-        long totalSeconds = (int) (totalDuration / 1000);
+        long currentSeconds = currentDuration / 1000;
+        long totalSeconds = totalDuration / 1000;
 
         // Double division means a total under one second does not throw. It yields NaN, which
         // intValue turns into 0, or Infinity, which becomes Integer.MAX_VALUE.

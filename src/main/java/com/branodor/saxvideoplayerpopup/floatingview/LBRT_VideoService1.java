@@ -169,20 +169,20 @@ public class LBRT_VideoService1 extends Service implements SeekBar.OnSeekBarChan
 
         bottomLayout = floatingView.findViewById(R.id.bottom_layout);
         topLayout = floatingView.findViewById(R.id.top_layout);
-        sbProgress = (SeekBar) floatingView.findViewById(R.id.sb_progress);
+        sbProgress = floatingView.findViewById(R.id.sb_progress);
 
-        btnPlayPause = (Button) floatingView.findViewById(R.id.btn_play_pause);
-        btnNext = (Button) floatingView.findViewById(R.id.btn_next);
-        btnPrevious = (Button) floatingView.findViewById(R.id.btn_previous);
-        btnRepeat = (Button) floatingView.findViewById(R.id.btn_repeat);
+        btnPlayPause = floatingView.findViewById(R.id.btn_play_pause);
+        btnNext = floatingView.findViewById(R.id.btn_next);
+        btnPrevious = floatingView.findViewById(R.id.btn_previous);
+        btnRepeat = floatingView.findViewById(R.id.btn_repeat);
 
-        btnClose = (Button) floatingView.findViewById(R.id.btn_close);
-        btnMinimize = (Button) floatingView.findViewById(R.id.btn_minimize);
-        btnSound = (Button) floatingView.findViewById(R.id.btn_sound);
-        btnHome = (Button) floatingView.findViewById(R.id.btn_home);
+        btnClose = floatingView.findViewById(R.id.btn_close);
+        btnMinimize = floatingView.findViewById(R.id.btn_minimize);
+        btnSound = floatingView.findViewById(R.id.btn_sound);
+        btnHome = floatingView.findViewById(R.id.btn_home);
 
-        tvCurrentPosition = (TextView) floatingView.findViewById(R.id.tv_current_position);
-        tvMaxDuration = (TextView) floatingView.findViewById(R.id.tv_max_duration);
+        tvCurrentPosition = floatingView.findViewById(R.id.tv_current_position);
+        tvMaxDuration = floatingView.findViewById(R.id.tv_max_duration);
 
         //  added into windows manager
         try {

@@ -179,21 +179,21 @@ public class LBRT_VideoService2 extends Service implements SeekBar.OnSeekBarChan
         floatingView.setMinimumWidth(360);
         floatingView.setMinimumHeight(480);
 
-        floatingVideoView = (LBRT_FloatingVideoView) floatingView.findViewById(R.id.floating_video_view);
+        floatingVideoView = floatingView.findViewById(R.id.floating_video_view);
 
-        bottomLayout = (LinearLayout) floatingView.findViewById(R.id.bottom_layout);
-        topLayout = (FrameLayout) floatingView.findViewById(R.id.top_layout);
-        sbProgress = (SeekBar) floatingView.findViewById(R.id.sb_progress);
-        btnPlayPause = (Button) floatingView.findViewById(R.id.btn_play_pause);
-        btnNext = (Button) floatingView.findViewById(R.id.btn_next);
-        btnPrevious = (Button) floatingView.findViewById(R.id.btn_previous);
-        btnRepeat = (Button) floatingView.findViewById(R.id.btn_repeat);
-        btnClose = (Button) floatingView.findViewById(R.id.btn_close);
-        btnMinimize = (Button) floatingView.findViewById(R.id.btn_minimize);
-        btnSound = (Button) floatingView.findViewById(R.id.btn_sound);
-        btnHome = (Button) floatingView.findViewById(R.id.btn_home);
-        tvCurrentPosition = (TextView) floatingView.findViewById(R.id.tv_current_position);
-        tvMaxDuration = (TextView) floatingView.findViewById(R.id.tv_max_duration);
+        bottomLayout = floatingView.findViewById(R.id.bottom_layout);
+        topLayout = floatingView.findViewById(R.id.top_layout);
+        sbProgress = floatingView.findViewById(R.id.sb_progress);
+        btnPlayPause = floatingView.findViewById(R.id.btn_play_pause);
+        btnNext = floatingView.findViewById(R.id.btn_next);
+        btnPrevious = floatingView.findViewById(R.id.btn_previous);
+        btnRepeat = floatingView.findViewById(R.id.btn_repeat);
+        btnClose = floatingView.findViewById(R.id.btn_close);
+        btnMinimize = floatingView.findViewById(R.id.btn_minimize);
+        btnSound = floatingView.findViewById(R.id.btn_sound);
+        btnHome = floatingView.findViewById(R.id.btn_home);
+        tvCurrentPosition = floatingView.findViewById(R.id.tv_current_position);
+        tvMaxDuration = floatingView.findViewById(R.id.tv_max_duration);
 
         try {
             windowManager.addView(floatingView, params);
@@ -277,7 +277,7 @@ public class LBRT_VideoService2 extends Service implements SeekBar.OnSeekBarChan
             }
 
             tvCurrentPosition.setText(String.valueOf(0));
-            tvMaxDuration.setText(String.valueOf((floatingVideoView.getDuration()/1000)));
+            tvMaxDuration.setText(String.valueOf(floatingVideoView.getDuration()/1000));
             btnPlayPause.setBackground(context.getResources().getDrawable(R.drawable.selector_pause));
             updateProgressBar();
 
@@ -313,7 +313,7 @@ public class LBRT_VideoService2 extends Service implements SeekBar.OnSeekBarChan
             tvCurrentPosition.setText(utils.milliSecondsToTimer(currentDuration));
 
             // Updating progress bar
-            int progress = (int) (utils.getProgressPercentage(currentDuration, totalDuration));
+            int progress = utils.getProgressPercentage(currentDuration, totalDuration);
             sbProgress.setProgress(progress);
 
             // Running this task again after 100 milliseconds

@@ -120,20 +120,20 @@ public class LBRT_VideoService3 extends Service implements SeekBar.OnSeekBarChan
         // Minimum size in pixels.
         floatingView.setMinimumWidth(360);
         floatingView.setMinimumHeight(480);
-        floatingVideoView = (LBRT_FloatingVideoView) floatingView.findViewById(R.id.floating_video_view);
-        bottomLayout = (LinearLayout) floatingView.findViewById(R.id.bottom_layout);
-        topLayout = (FrameLayout) floatingView.findViewById(R.id.top_layout);
-        sbProgress = (SeekBar) floatingView.findViewById(R.id.sb_progress);
-        btnPlayPause = (Button) floatingView.findViewById(R.id.btn_play_pause);
-        btnNext = (Button) floatingView.findViewById(R.id.btn_next);
-        btnPrevious = (Button) floatingView.findViewById(R.id.btn_previous);
-        btnRepeat = (Button) floatingView.findViewById(R.id.btn_repeat);
-        btnClose = (Button) floatingView.findViewById(R.id.btn_close);
-        btnMinimize = (Button) floatingView.findViewById(R.id.btn_minimize);
-        btnSound = (Button) floatingView.findViewById(R.id.btn_sound);
-        btnHome = (Button) floatingView.findViewById(R.id.btn_home);
-        tvCurrentPosition = (TextView) floatingView.findViewById(R.id.tv_current_position);
-        tvMaxDuration = (TextView) floatingView.findViewById(R.id.tv_max_duration);
+        floatingVideoView = floatingView.findViewById(R.id.floating_video_view);
+        bottomLayout = floatingView.findViewById(R.id.bottom_layout);
+        topLayout = floatingView.findViewById(R.id.top_layout);
+        sbProgress = floatingView.findViewById(R.id.sb_progress);
+        btnPlayPause = floatingView.findViewById(R.id.btn_play_pause);
+        btnNext = floatingView.findViewById(R.id.btn_next);
+        btnPrevious = floatingView.findViewById(R.id.btn_previous);
+        btnRepeat = floatingView.findViewById(R.id.btn_repeat);
+        btnClose = floatingView.findViewById(R.id.btn_close);
+        btnMinimize = floatingView.findViewById(R.id.btn_minimize);
+        btnSound = floatingView.findViewById(R.id.btn_sound);
+        btnHome = floatingView.findViewById(R.id.btn_home);
+        tvCurrentPosition = floatingView.findViewById(R.id.tv_current_position);
+        tvMaxDuration = floatingView.findViewById(R.id.tv_max_duration);
 
         // If the overlay token is rejected, the error is swallowed and setup continues on a view
         // that is not attached.
@@ -144,7 +144,7 @@ public class LBRT_VideoService3 extends Service implements SeekBar.OnSeekBarChan
         // These labels show the view's state before any path is set. The prepared listener and
         // mUpdateTimeTask overwrite them.
         long duration = this.floatingVideoView.getDuration();
-        tvCurrentPosition.setText(utils.milliSecondsToTimer((long) this.floatingVideoView.getCurrentPosition()));
+        tvCurrentPosition.setText(utils.milliSecondsToTimer(floatingVideoView.getCurrentPosition()));
         tvMaxDuration.setText(utils.milliSecondsToTimer(duration));
 
         sbProgress.setProgress(0);
@@ -279,7 +279,7 @@ public class LBRT_VideoService3 extends Service implements SeekBar.OnSeekBarChan
             // Displaying time completed playing
             tvCurrentPosition.setText(utils.milliSecondsToTimer(currentDuration));
             // Updating progress bar
-            int progress = (utils.getProgressPercentage(currentDuration, totalDuration));
+            int progress = utils.getProgressPercentage(currentDuration, totalDuration);
             // onProgressChanged is empty, so these programmatic updates cause no seek.
             sbProgress.setProgress(progress);
             // Running this task again after 100 milliseconds
