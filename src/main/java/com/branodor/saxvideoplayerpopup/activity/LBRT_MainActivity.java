@@ -324,7 +324,7 @@ public class LBRT_MainActivity extends LBRT_BaseActivity implements View.OnClick
                     case FULL_SCREEN:
                         setAspectRatio(true, -1, -1);
                         Toast.makeText(this, "FullScreen", Toast.LENGTH_SHORT).show();
-                        selectedRatioValue = 2;
+                        selectedRatioValue = FOUR_ISTO_THREE;
                         break;
                     case FOUR_ISTO_THREE:
                         // The arguments are the ratio's width and height parts. For example, in
@@ -332,12 +332,12 @@ public class LBRT_MainActivity extends LBRT_BaseActivity implements View.OnClick
                         // px.
                         setAspectRatio(false, 3, 4);
                         Toast.makeText(this, "4:3", Toast.LENGTH_SHORT).show();
-                        selectedRatioValue = 3;
+                        selectedRatioValue = SIXTEEN_ISTO_NINE;
                         break;
                     case SIXTEEN_ISTO_NINE:
                         setAspectRatio(false, 9, 16);
                         Toast.makeText(this, "16:9", Toast.LENGTH_SHORT).show();
-                        selectedRatioValue = 1;
+                        selectedRatioValue = FULL_SCREEN;
                         break;
                 }
                 break;

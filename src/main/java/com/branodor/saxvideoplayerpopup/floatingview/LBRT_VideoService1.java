@@ -397,7 +397,7 @@ public class LBRT_VideoService1 extends Service implements SeekBar.OnSeekBarChan
                     // Set before stopSelf so the next onCreate takes the minimized branch in
                     // initialize. Any exception here skips the remaining steps without a message.
                     isMinimized = true;
-                    utils.foregroundNotification(notification, 5);
+                    utils.foregroundNotification(notification, NOTIFICATION_ID);
                     stopSelf();
                     windowManager.removeView(floatingView);
                 } catch (Exception e) {

@@ -144,7 +144,7 @@ public class LBRT_VideoService2 extends Service implements SeekBar.OnSeekBarChan
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 LBRT_BaseActivity.WINDOW_MANAGER_TYPE,
-                8,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
 
         // Set the position of the window within the screen

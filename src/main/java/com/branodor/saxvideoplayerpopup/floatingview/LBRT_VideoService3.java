@@ -87,7 +87,7 @@ public class LBRT_VideoService3 extends Service implements SeekBar.OnSeekBarChan
         // This local hides the class constant, so the foreground notification uses id 400 while
         // minimizing passes the field's value 5 to utils.foregroundNotification.
         int NOTIFICATION_ID = 400;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel given to the constructor is replaced on the next line by the id from
             // utils.getNotificationChannelId().
             String CHANNEL_ID = this.getPackageName();
