@@ -661,8 +661,7 @@ public class LBRT_MainActivity extends LBRT_BaseActivity implements View.OnClick
                 if (event.getRawX() < (getResources().getDisplayMetrics().widthPixels / 2)) {
                     llVolumeControl.setVisibility(View.VISIBLE);
 
-                    int temp = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                    tvVolume.setText(String.valueOf(temp));
+                    tvVolume.setText(String.valueOf(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)));
                     // This only displays the current volume; the stream volume is not changed.
                     previousVolumeY = event.getY();
                 } else {

@@ -48,15 +48,13 @@ public class LBRT_Utilities {
 
     // method for calculating duration percentage
     public int getProgressPercentage(long currentDuration, long totalDuration) {
-        Double percentage = 0.0;
-
         // Both values are cut to whole seconds first: 45,999 ms of 90,000 ms gives 45 / 90 = 50.
         long currentSeconds = currentDuration / 1000;
         long totalSeconds = totalDuration / 1000;
 
         // Double division means a total under one second does not throw. It yields NaN, which
         // intValue turns into 0, or Infinity, which becomes Integer.MAX_VALUE.
-        percentage = (((double) currentSeconds) / totalSeconds) * 100;
+        Double percentage = (((double) currentSeconds) / totalSeconds) * 100;
 
         // return percentage
         return percentage.intValue();

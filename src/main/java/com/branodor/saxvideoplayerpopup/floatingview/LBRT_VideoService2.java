@@ -204,14 +204,11 @@ public class LBRT_VideoService2 extends Service implements SeekBar.OnSeekBarChan
         // These read the view before any path is set. The prepared listener overwrites the labels
         // later.
         long duration = floatingVideoView.getDuration();
-        long currentDuration = floatingVideoView.getCurrentPosition();
-
-        tvCurrentPosition.setText(utils.milliSecondsToTimer(currentDuration));
+        tvCurrentPosition.setText(utils.milliSecondsToTimer(floatingVideoView.getCurrentPosition()));
         tvMaxDuration.setText(utils.milliSecondsToTimer(duration));
 
         // Updating progress bar
-        int progress = 0;
-        sbProgress.setProgress(progress);
+        sbProgress.setProgress(0);
         sbProgress.setMax(100);
 
         sbProgress.setOnSeekBarChangeListener(this);
@@ -256,9 +253,7 @@ public class LBRT_VideoService2 extends Service implements SeekBar.OnSeekBarChan
         // The case-insensitive match sets the list index used by next and previous. If no entry
         // matches, the index keeps its previous value.
         for (int i = 0; i < videoModelArrayList.size(); i++) {
-            LBRT_VideoModel videoModel = videoModelArrayList.get(i);
-
-            if (videoModel.getVideoPath().equalsIgnoreCase(path)) {
+            if (videoModelArrayList.get(i).getVideoPath().equalsIgnoreCase(path)) {
                 currentVideoIndex = i;
                 break;
             }
@@ -313,8 +308,7 @@ public class LBRT_VideoService2 extends Service implements SeekBar.OnSeekBarChan
             tvCurrentPosition.setText(utils.milliSecondsToTimer(currentDuration));
 
             // Updating progress bar
-            int progress = utils.getProgressPercentage(currentDuration, totalDuration);
-            sbProgress.setProgress(progress);
+            sbProgress.setProgress(utils.getProgressPercentage(currentDuration, totalDuration));
 
             // Running this task again after 100 milliseconds
             mHandler.postDelayed(this, 100);
@@ -341,13 +335,9 @@ public class LBRT_VideoService2 extends Service implements SeekBar.OnSeekBarChan
         // Remove any pending tick before reposting, so the seek does not leave two refresh loops
         // running.
         mHandler.removeCallbacks(mUpdateTimeTask);
-        int totalDuration = floatingVideoView.getDuration();
         // The seek bar max is set to 100 in inflateFloatingView, so the progress is turned back
-        // into a position in the clip's milliseconds.
-        int currentPosition = utils.progressToTimer(seekBar.getProgress(), totalDuration);
-
-        // forward or backward to certain seconds
-        floatingVideoView.seekTo(currentPosition);
+        // into a position in the clip's milliseconds, forward or backward.
+        floatingVideoView.seekTo(utils.progressToTimer(seekBar.getProgress(), floatingVideoView.getDuration()));
 
         // update timer progress again
         updateProgressBar();

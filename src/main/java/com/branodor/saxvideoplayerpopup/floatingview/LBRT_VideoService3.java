@@ -90,8 +90,7 @@ public class LBRT_VideoService3 extends Service implements SeekBar.OnSeekBarChan
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel given to the constructor is replaced on the next line by the id from
             // utils.getNotificationChannelId().
-            String CHANNEL_ID = this.getPackageName();
-            notification = new Notification.Builder(this, CHANNEL_ID);
+            notification = new Notification.Builder(this, getPackageName());
             notification.setChannelId(utils.getNotificationChannelId());
         } else {
             notification = new Notification.Builder(this);
@@ -247,11 +246,8 @@ public class LBRT_VideoService3 extends Service implements SeekBar.OnSeekBarChan
         // The loop is paused so it cannot move the thumb back before the seek lands. The seek bar
         // max is 100, so progress is mapped against the duration in milliseconds.
         mHandler.removeCallbacks(mUpdateTimeTask);
-        int totalDuration = floatingVideoView.getDuration();
-        int currentPosition = utils.progressToTimer(seekBar.getProgress(), totalDuration);
-
         // forward or backward to certain seconds
-        floatingVideoView.seekTo(currentPosition);
+        floatingVideoView.seekTo(utils.progressToTimer(seekBar.getProgress(), floatingVideoView.getDuration()));
 
         // update timer progress again
         updateProgressBar();
@@ -279,9 +275,8 @@ public class LBRT_VideoService3 extends Service implements SeekBar.OnSeekBarChan
             // Displaying time completed playing
             tvCurrentPosition.setText(utils.milliSecondsToTimer(currentDuration));
             // Updating progress bar
-            int progress = utils.getProgressPercentage(currentDuration, totalDuration);
             // onProgressChanged is empty, so these programmatic updates cause no seek.
-            sbProgress.setProgress(progress);
+            sbProgress.setProgress(utils.getProgressPercentage(currentDuration, totalDuration));
             // Running this task again after 100 milliseconds
             mHandler.postDelayed(this, 100);
         }
@@ -357,8 +352,7 @@ public class LBRT_VideoService3 extends Service implements SeekBar.OnSeekBarChan
                     currentVideoIndex = 0;
                 }
 
-                String currentVideoModelPath = videoModelArrayList.get(currentVideoIndex).getVideoPath();
-                playVideo(currentVideoModelPath);
+                playVideo(videoModelArrayList.get(currentVideoIndex).getVideoPath());
                 break;
 
             /**
@@ -373,8 +367,7 @@ public class LBRT_VideoService3 extends Service implements SeekBar.OnSeekBarChan
                     currentVideoIndex = 0;
                     Toast.makeText(context, "Last Video in the list.", Toast.LENGTH_SHORT).show();
                 } else {
-                    String currentVideoModelPath1 = videoModelArrayList.get(currentVideoIndex).getVideoPath();
-                    playVideo(currentVideoModelPath1);
+                    playVideo(videoModelArrayList.get(currentVideoIndex).getVideoPath());
                 }
                 break;
 
