@@ -145,7 +145,7 @@ public class LBRT_VideoAlbumActivity extends LBRT_BaseActivity implements View.O
                 startActivity(i);
                 finish();
             }
-        } catch (Exception E) {
+        } catch (Exception e) {
             LBRT_Help.loadInterstitial(getApplicationContext());
 
             Intent i = new Intent(getApplicationContext(), LBRT_LauncherActivity.class);

@@ -109,11 +109,11 @@ public class LBRT_VideoExactActivity extends LBRT_BaseActivity implements View.O
     }
 
     private void loadVideos() {
-        String s = getIntent().getStringExtra("albumPath");
+        String albumPath = getIntent().getStringExtra("albumPath");
 
         // Without the extra no task runs and the list stays empty.
-        if (s != null) {
-            new LBRT_LoadVideoListAsyncTask(this, videoModelArrayList, videoAdapter).execute(s);
+        if (albumPath != null) {
+            new LBRT_LoadVideoListAsyncTask(this, videoModelArrayList, videoAdapter).execute(albumPath);
         }
     }
 

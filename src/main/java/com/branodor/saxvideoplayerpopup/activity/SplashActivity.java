@@ -53,11 +53,11 @@ public class SplashActivity extends Activity {
     @Override
     protected void onDestroy() {
         // Leaving the splash early cancels the move to the launcher.
-        handler.removeCallbacks(onEverySecond);
+        handler.removeCallbacks(openLauncher);
         super.onDestroy();
     }
 
-    private Runnable onEverySecond = new Runnable() {
+    private Runnable openLauncher = new Runnable() {
         @Override
         public void run() {
             // the interstitial is only created once consent handling has finished
@@ -89,7 +89,7 @@ public class SplashActivity extends Activity {
         loadBanner();
         // Runs once, 3500 ms after consent has finished or was found not needed. If the
         // interstitial isn't loaded by then, the launcher opens without it.
-        handler.postDelayed(onEverySecond, 3500);
+        handler.postDelayed(openLauncher, 3500);
     }
 
     void setPref() {

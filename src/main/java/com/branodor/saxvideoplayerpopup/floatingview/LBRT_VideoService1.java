@@ -128,7 +128,7 @@ public class LBRT_VideoService1 extends Service implements SeekBar.OnSeekBarChan
         super.onDestroy();
     }
 
-    private Runnable runnable = new Runnable() {
+    private Runnable toggleControlsRunnable = new Runnable() {
         @Override
         public void run() {
             // The controls are hidden only when both are showing. If just one is visible, both are
@@ -210,7 +210,7 @@ public class LBRT_VideoService1 extends Service implements SeekBar.OnSeekBarChan
 
         mGestureDetector = new GestureDetector(
                 context,
-                new LBRT_SimpleGestureListener(handler, runnable, topLayout, bottomLayout)
+                new LBRT_SimpleGestureListener(handler, toggleControlsRunnable, topLayout, bottomLayout)
         );
 
         btnPlayPause.setOnClickListener(this);
@@ -377,7 +377,7 @@ public class LBRT_VideoService1 extends Service implements SeekBar.OnSeekBarChan
         switch (view.getId()) {
             case R.id.btn_close:
                 //close the popup and stop the service
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(toggleControlsRunnable);
                 LBRT_MainActivity.service_1 = true;
                 LBRT_MainActivity.counter--;
 
@@ -387,7 +387,7 @@ public class LBRT_VideoService1 extends Service implements SeekBar.OnSeekBarChan
                 break;
 
             case R.id.btn_minimize:
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(toggleControlsRunnable);
 
                 try {
                     Toast.makeText(context, "You Can Open Popup From Notification", Toast.LENGTH_SHORT).show();

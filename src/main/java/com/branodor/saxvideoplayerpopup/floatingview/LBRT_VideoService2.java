@@ -89,7 +89,7 @@ public class LBRT_VideoService2 extends Service implements SeekBar.OnSeekBarChan
 
     private static boolean isRepeatSet = false;
 
-    private Runnable runnable = new Runnable() {
+    private Runnable toggleControlsRunnable = new Runnable() {
         @Override
         public void run() {
 
@@ -216,7 +216,7 @@ public class LBRT_VideoService2 extends Service implements SeekBar.OnSeekBarChan
         floatingView.setOnTouchListener (this);
 
         mScaleGestureDetector = new ScaleGestureDetector(this, new LBRT_ScaleGestureListener (floatingView, floatingVideoView, windowManager, params));
-        mGestureDetector = new GestureDetector(this, new LBRT_SimpleGestureListener (handler, runnable, topLayout, bottomLayout));
+        mGestureDetector = new GestureDetector(this, new LBRT_SimpleGestureListener (handler, toggleControlsRunnable, topLayout, bottomLayout));
 
         btnPlayPause.setOnClickListener(this);
         btnClose.setOnClickListener(this);
@@ -260,7 +260,7 @@ public class LBRT_VideoService2 extends Service implements SeekBar.OnSeekBarChan
         }
 
         floatingVideoView.setVideoPath(path);
-        floatingVideoView.setOnPreparedListener(mp -> {
+        floatingVideoView.setOnPreparedListener(mediaPlayer -> {
 
             floatingVideoView.start();
 
@@ -280,7 +280,7 @@ public class LBRT_VideoService2 extends Service implements SeekBar.OnSeekBarChan
 
         // Stop the periodic refresh at the end of the clip. With repeat on, restart playback and
         // the refresh chain.
-        floatingVideoView.setOnCompletionListener(arg0 -> {
+        floatingVideoView.setOnCompletionListener(mediaPlayer -> {
             mHandler.removeCallbacks(mUpdateTimeTask);
             btnPlayPause.setBackground(context.getResources().getDrawable(R.drawable.selector_play));
 
@@ -399,7 +399,7 @@ public class LBRT_VideoService2 extends Service implements SeekBar.OnSeekBarChan
             case R.id.btn_close:
 
                 // Cancel any pending control-bar toggle before the view is removed.
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(toggleControlsRunnable);
                 LBRT_MainActivity.service_2 = true;
                 // Close and home decrement the counter. Minimize does not.
                 LBRT_MainActivity.counter--;
@@ -408,7 +408,7 @@ public class LBRT_VideoService2 extends Service implements SeekBar.OnSeekBarChan
                 break;
             case R.id.btn_minimize:
 
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(toggleControlsRunnable);
 
                 try {
                     Toast.makeText(context, "You Can Open Popup From Notification", Toast.LENGTH_SHORT).show();

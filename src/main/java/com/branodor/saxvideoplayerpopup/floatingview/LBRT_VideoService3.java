@@ -84,9 +84,9 @@ public class LBRT_VideoService3 extends Service implements SeekBar.OnSeekBarChan
 
         inflateFloatingView();
 
-        // This local hides the class constant, so the foreground notification uses id 400 while
-        // minimizing passes the field's value 5 to utils.foregroundNotification.
-        int NOTIFICATION_ID = 400;
+        // The foreground notification uses id 400, while minimizing passes NOTIFICATION_ID (5) to
+        // utils.foregroundNotification.
+        int foregroundNotificationId = 400;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel given to the constructor is replaced on the next line by the id from
             // utils.getNotificationChannelId().
@@ -101,7 +101,7 @@ public class LBRT_VideoService3 extends Service implements SeekBar.OnSeekBarChan
 
         // Must run in onCreate so the service is in the foreground before the overlay keeps
         // playing in the background.
-        startForeground(NOTIFICATION_ID, notification.build());
+        startForeground(foregroundNotificationId, notification.build());
     }
 
     /**
@@ -152,7 +152,7 @@ public class LBRT_VideoService3 extends Service implements SeekBar.OnSeekBarChan
         sbProgress.setOnSeekBarChangeListener(this);
         floatingView.setOnTouchListener(this);
         mScaleGestureDetector = new ScaleGestureDetector(this, new LBRT_ScaleGestureListener(floatingView, floatingVideoView, windowManager, params));
-        mGestureDetector = new GestureDetector(this, new LBRT_SimpleGestureListener(handler, runnable, topLayout, bottomLayout));
+        mGestureDetector = new GestureDetector(this, new LBRT_SimpleGestureListener(handler, toggleControlsRunnable, topLayout, bottomLayout));
 
         btnPlayPause.setOnClickListener(this);
         btnClose.setOnClickListener(this);
@@ -183,17 +183,17 @@ public class LBRT_VideoService3 extends Service implements SeekBar.OnSeekBarChan
         playVideo(currentVideoPath);
     }
 
-    private void playVideo(String currentVideoPath) {
+    private void playVideo(String videoPath) {
         // When no entry matches the path, currentVideoIndex keeps its previous value. The list
         // must be non-null here.
         for (int i = 0; i < videoModelArrayList.size(); i++) {
-            if (videoModelArrayList.get(i).getVideoPath().equalsIgnoreCase(currentVideoPath)) {
+            if (videoModelArrayList.get(i).getVideoPath().equalsIgnoreCase(videoPath)) {
                 currentVideoIndex = i;
                 break;
             }
         }
-        floatingVideoView.setVideoPath(currentVideoPath);
-        floatingVideoView.setOnPreparedListener(iMediaPlayer -> {
+        floatingVideoView.setVideoPath(videoPath);
+        floatingVideoView.setOnPreparedListener(mediaPlayer -> {
             floatingVideoView.start();
             // currentPosition is static, so a position carried over from the activity or a
             // minimized instance is applied on prepare.
@@ -208,7 +208,7 @@ public class LBRT_VideoService3 extends Service implements SeekBar.OnSeekBarChan
             btnPlayPause.setBackground(context.getResources().getDrawable(R.drawable.selector_pause));
             updateProgressBar();
         });
-        floatingVideoView.setOnCompletionListener(iMediaPlayer -> {
+        floatingVideoView.setOnCompletionListener(mediaPlayer -> {
             // Stops the refresh loop at the end of the video. It is restarted only when repeat is
             // on.
             mHandler.removeCallbacks(mUpdateTimeTask);
@@ -375,7 +375,7 @@ public class LBRT_VideoService3 extends Service implements SeekBar.OnSeekBarChan
              * Close the floating view and stop the service
              */
             case R.id.btn_close:
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(toggleControlsRunnable);
                 // The close and home buttons set service_3 to true so this popup can start again.
                 // The activity reads these flags and counter.
                 LBRT_MainActivity.service_3 = true;
@@ -390,7 +390,7 @@ public class LBRT_VideoService3 extends Service implements SeekBar.OnSeekBarChan
              * back to the notification
              */
             case R.id.btn_minimize:
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(toggleControlsRunnable);
                 try {
                     Toast.makeText(context, "You Can Open Popup From Notification", Toast.LENGTH_SHORT).show();
                     // The video and position that the restored popup plays from.
@@ -485,7 +485,7 @@ public class LBRT_VideoService3 extends Service implements SeekBar.OnSeekBarChan
         return null;
     }
 
-    private Runnable runnable = new Runnable() {
+    private Runnable toggleControlsRunnable = new Runnable() {
         @Override
         public void run() {
             // If only one bar is visible, the next toggle shows both instead of hiding them.

@@ -43,27 +43,27 @@ public class LBRT_LoadVideoAlbumsAsyncTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        String xDATA = MediaStore.Video.Media.DATA;
-        String xALBUM = MediaStore.Video.Media.BUCKET_DISPLAY_NAME;
-        String[] projection = {xDATA, xALBUM};
+        String dataColumn = MediaStore.Video.Media.DATA;
+        String bucketColumn = MediaStore.Video.Media.BUCKET_DISPLAY_NAME;
+        String[] projection = {dataColumn, bucketColumn};
 
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         Vector<String> albumList = new Vector<>();
-        String thumbHeaderPath;
+        String videoPath;
         LBRT_AlbumModel albumModel;
         @SuppressLint("Recycle") Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
         // No cursor, as when the media provider is unavailable, counts as no videos.
         if (cursor == null)
             return null;
         if (cursor.moveToFirst()) {
-            int xDataIndex;
-            int bucket;
+            int dataIndex;
+            int bucketIndex;
             do {
-                xDataIndex = cursor.getColumnIndex(xDATA);
-                thumbHeaderPath = cursor.getString(xDataIndex);
+                dataIndex = cursor.getColumnIndex(dataColumn);
+                videoPath = cursor.getString(dataIndex);
 
-                bucket = cursor.getColumnIndex(xALBUM);
-                String albumName = cursor.getString(bucket);
+                bucketIndex = cursor.getColumnIndex(bucketColumn);
+                String albumName = cursor.getString(bucketIndex);
 
                 // Only the first row seen for a bucket name creates an entry, and that row's file
                 // supplies the thumbnail and folder. Later rows with the same name are skipped,
@@ -71,28 +71,27 @@ public class LBRT_LoadVideoAlbumsAsyncTask extends AsyncTask<Void, Void, Void> {
                 if (!albumList.contains(albumName)) {
                     albumModel = new LBRT_AlbumModel();
                     albumModel.setAlbumName(albumName);
-                    albumModel.setAlbumThumbnailPath(thumbHeaderPath);
+                    albumModel.setAlbumThumbnailPath(videoPath);
 
                     // The folder is the path up to the last slash, e.g. "/sdcard/Movies/a.mp4"
                     // gives "/sdcard/Movies".
-                    xDataIndex = thumbHeaderPath.lastIndexOf('/');
-                    String albumPath = thumbHeaderPath.substring(0, xDataIndex);
+                    String albumPath = videoPath.substring(0, videoPath.lastIndexOf('/'));
                     albumModel.setAlbumPath(albumPath);
 
 
-                    File allVideos = new File(albumPath);
+                    File albumFolder = new File(albumPath);
 
                     // Counts only names ending in ".mp4" (case-sensitive) directly in that folder,
                     // not the MediaStore rows. An unlistable folder gives "0".
-                    if (allVideos.listFiles() != null) {
-                        int tempCount = 0;
-                        File[] filesAreFiles = allVideos.listFiles();
-                        for (File tempFile : filesAreFiles) {
-                            if (tempFile.getName().endsWith(".mp4")) {
-                                tempCount = tempCount + 1;
+                    if (albumFolder.listFiles() != null) {
+                        int videoCount = 0;
+                        File[] files = albumFolder.listFiles();
+                        for (File file : files) {
+                            if (file.getName().endsWith(".mp4")) {
+                                videoCount = videoCount + 1;
                             }
                         }
-                        albumModel.setVideosInAlbum(String.valueOf(tempCount));
+                        albumModel.setVideosInAlbum(String.valueOf(videoCount));
                     } else {
                         albumModel.setVideosInAlbum("0");
                     }

@@ -39,17 +39,17 @@ public class LBRT_LoadVideoListAsyncTask extends AsyncTask<String, Void, Void> {
     protected Void doInBackground(String... strings) {
         File dir = new File(strings[0]);
         File[] files = dir.listFiles();
-        LBRT_VideoModel lbrt_videoModel;
+        LBRT_VideoModel videoModel;
         // listFiles gives null for a missing or unreadable folder, so nothing is added.
         if (files != null) {
             for (File file : files) {
                 if (file.isFile()) {
                     if (file.getName().endsWith(".mp4")) {
-                        lbrt_videoModel = new LBRT_VideoModel();
-                        lbrt_videoModel.setVideoName(file.getName());
-                        lbrt_videoModel.setVideoPath(file.getAbsolutePath());
-                        lbrt_videoModel.setVideoSize(convertSizeOfFile(file));
-                        videoModelArrayList.add(lbrt_videoModel);
+                        videoModel = new LBRT_VideoModel();
+                        videoModel.setVideoName(file.getName());
+                        videoModel.setVideoPath(file.getAbsolutePath());
+                        videoModel.setVideoSize(convertSizeOfFile(file));
+                        videoModelArrayList.add(videoModel);
                     }
                 }
             }
