@@ -592,11 +592,11 @@ public class LBRT_MainActivity extends LBRT_BaseActivity implements View.OnClick
     };
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only the speed bar is acted on here. Changes to the video seek bar are applied once, in
         // onStopTrackingTouch.
         if (seekBar.getId() == R.id.sb_playback_speed) {
-            playbackSpeed = i + 1;
+            playbackSpeed = progress + 1;
             tvPlaybackSpeed.setText(playbackSpeed + "x");
 
             videoView.setPlaybackSpeed(playbackSpeed);

@@ -74,7 +74,7 @@ public class LBRT_Utilities {
     }
 
     // notification for showing
-    public void foregroundNotification(Notification.Builder builder, int requestCode) {
+    public void foregroundNotification(Notification.Builder builder, int notificationId) {
         // tapping the notification opens LBRT_StartServiceActivity, which restores the minimized video
         Intent intent = new Intent(context, LBRT_StartServiceActivity.class);
         // NEW_TASK lets the notification start the activity from outside any task. CLEAR_TOP
@@ -110,9 +110,8 @@ public class LBRT_Utilities {
         notificationBuilder.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // requestCode serves as the notification id, so a later call with the same value replaces
-        // the notification already shown.
-        notificationManager.notify(requestCode, notificationBuilder.build());
+        // A later call with the same notificationId replaces the notification already shown.
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     // from android O on every notification requires an NotificationChannel along with ChannelId
@@ -122,13 +121,13 @@ public class LBRT_Utilities {
         String channelId = "videoPlayerChannel";
         String channelDescription = "videoPlayer";
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
-        NotificationChannel mChannel = new NotificationChannel(channelId, channelDescription, importance);
-        mChannel.setDescription("Notifications regarding VideoPlayer");
+        NotificationChannel channel = new NotificationChannel(channelId, channelDescription, importance);
+        channel.setDescription("Notifications regarding VideoPlayer");
 
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Creating a channel that already exists does not add a duplicate, so this can run on
         // every notification.
-        mNotificationManager.createNotificationChannel(mChannel);
+        notificationManager.createNotificationChannel(channel);
         return channelId;
     }
 }
